@@ -241,8 +241,7 @@ public class MainActivity extends Activity {
 	
 	/**
 	 * Shows a non-cancelable dialog that only the guiHandler (codes 9, 10, 11) or a failed start
-	 * dismisses. A fix where latitude or longitude is exactly 0 posts nothing, so the dialog stays
-	 * open.
+	 * dismisses. A fix where latitude or longitude is exactly 0 counts as failed (code 11).
 	 */
 	public void getMyLocation(Boolean from) {
 		myLocationFrom = from;
@@ -271,11 +270,11 @@ public class MainActivity extends Activity {
     								}
     					    	if (result != null && result.size() > 0) {
     					    		Address address = result.get(0);     		
-									// Only the first address line is used, and only when
-									// getMaxAddressLineIndex is above 0; otherwise the text starts
-									// with ", ". A null locality is formatted as "null".
-									myActualLocationString = String.format("%s, %s",
-					                    address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(0) : "",
+									// Only the first address line is used, when there is one
+									// (getMaxAddressLineIndex is -1 without lines); a null
+									// locality is left out.
+									myActualLocationString = String.format(address.getLocality() != null ? "%s, %s" : "%s",
+					                    address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "",
 					                    address.getLocality());
 					                	if (myLocationFrom) {
 					                		sendMessageToGuiHandler(9);					                		
@@ -288,6 +287,8 @@ public class MainActivity extends Activity {
             		        }
     				    };
 						reverseGeoThread.start();
+            		} else {
+            			sendMessageToGuiHandler(11);
             		}
             	} else {
 					sendMessageToGuiHandler(11);
@@ -560,8 +561,10 @@ public class MainActivity extends Activity {
     
     public void hideSoftKeyBoard() {
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus can be null when no view has focus, and this line would then throw.
-		mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		// getCurrentFocus is null when no view has focus; then there is no keyboard to hide.
+		if (getCurrentFocus() != null) {
+			mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		}
     }
     
     public void getMyHomeLocation(Boolean from) {
