@@ -323,6 +323,15 @@ public class MainActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Else the timer's thread outlives the screen.
+		if (afterInputTimer != null) {
+			afterInputTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads the inputs and shows a blocking dialog, then computes on a worker thread. The result
 	 * goes into the field result and message 0 tells the handler to show it.

@@ -148,6 +148,15 @@ public class SetHomeLocation extends Activity
 		afterInputTimer.schedule(afterInputTimerTask, afterInputTimerTaskWaitTime);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		// Else the timer's thread outlives the screen.
+		if (afterInputTimer != null)
+			afterInputTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void setupAds()
 	{
 		final AdView adView = (AdView) this.findViewById(R.id.adView);
