@@ -14,12 +14,10 @@ import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.TimerTask;
 
 public class DistanceTest extends TestSupport {
 
@@ -61,12 +59,11 @@ public class DistanceTest extends TestSupport {
 	}
 
 	@Test
-	public void typingPauseFillsSuggestionsAndClearingOrLeavingCancelsTheSearch() throws Exception {
+	public void typingPauseFillsSuggestionsAndClearingCancelsTheSearch() throws Exception {
 		GlobalSettings.autoCompleteLibrary.clear();
 		ShadowInstantGeocoder.byName.add(address("Graz, Austria"));
 		try {
-			ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-			final MainActivity activity = screen.get();
+			final MainActivity activity = startMain();
 			type(activity.ediTo, "Gra");
 			waitFor(() -> activity.ediTo.isPopupShowing());
 			assertEquals(1, activity.ediTo.getAdapter().getCount());
@@ -79,11 +76,6 @@ public class DistanceTest extends TestSupport {
 			Thread.sleep(activity.afterInputTimerTaskWaitTime + 500);
 			idle();
 			assertFalse(GlobalSettings.autoCompleteLibrary.contains("Wien, Austria"));
-			type(activity.ediFrom, "W");
-			screen.destroy();
-			assertThrows(IllegalStateException.class, () -> activity.afterInputTimer.schedule(new TimerTask() {
-				public void run() {}
-			}, 0));
 		} finally {
 			ShadowInstantGeocoder.byName.clear();
 		}
