@@ -85,14 +85,14 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		geo = new Geocoder(this);
-		progEdiFrom = (ProgressBar) findViewById(R.id.progEdiFrom);
-		progEdiTo = (ProgressBar) findViewById(R.id.progEdiTo);
+		progEdiFrom = findViewById(R.id.progEdiFrom);
+		progEdiTo = findViewById(R.id.progEdiTo);
 		
 		// Both fields share one adapter, so suggestions fetched for one field also show up in the
 		// other.
 		autoCompleteAdapter = new AutoCompleteAdapter(this, android.R.layout.simple_dropdown_item_1line, GlobalSettings.autoCompleteLibrary);	
 
-		ediFrom = (ClearableAutoCompleteTextView) findViewById(R.id.ediFrom);
+		ediFrom = findViewById(R.id.ediFrom);
 		ediFrom.setAdapter(autoCompleteAdapter);
 		ediFrom.addTextChangedListener(new TextWatcher() {
 			
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void afterTextChanged(Editable s) {}
 		});		
-		ediTo = (ClearableAutoCompleteTextView) findViewById(R.id.ediTo);
+		ediTo = findViewById(R.id.ediTo);
 		ediTo.setAdapter(autoCompleteAdapter);
 		ediTo.addTextChangedListener(new TextWatcher() {
 			
@@ -123,9 +123,9 @@ public class MainActivity extends Activity {
 			public void afterTextChanged(Editable s) {}
 		});
 
-		txtResult = (TextView) findViewById(R.id.txtResult);
-		resultButtons = (LinearLayout) findViewById(R.id.linearLayout99);
-		Button butCalculate = (Button) findViewById(R.id.butCalculate);
+		txtResult = findViewById(R.id.txtResult);
+		resultButtons = findViewById(R.id.linearLayout99);
+		Button butCalculate = findViewById(R.id.butCalculate);
 
 		butCalculate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		butViewInGoogleMaps = (Button) findViewById(R.id.butViewInGoogleMaps);
+		butViewInGoogleMaps = findViewById(R.id.butViewInGoogleMaps);
 		butViewInGoogleMaps.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (fromLocation == null || toLocation == null) {
@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		Button butViewAirLine = (Button) findViewById(R.id.butViewAirLine);
+		Button butViewAirLine = findViewById(R.id.butViewAirLine);
 		butViewAirLine.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (fromLocation == null || toLocation == null) {
@@ -165,7 +165,7 @@ public class MainActivity extends Activity {
 		
 		// These listeners only persist the choice; onResume reads the stored values back and
 		// checks the matching buttons.
-		RadioGroup distance = (RadioGroup) findViewById(R.id.radDistance);
+		RadioGroup distance = findViewById(R.id.radDistance);
 		distance.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
 			
 		});
 
-		RadioGroup units = (RadioGroup) findViewById(R.id.radUnits);
+		RadioGroup units = findViewById(R.id.radUnits);
 		units.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 
@@ -199,34 +199,34 @@ public class MainActivity extends Activity {
 		// The radio buttons are looked up after their listeners are attached, but the listeners
 		// only dereference them when a check changes, which happens in onResume after onCreate has
 		// finished.
-		radDriving = (RadioButton) findViewById(R.id.radDriving);
-		radAir = (RadioButton) findViewById(R.id.radAir);
+		radDriving = findViewById(R.id.radDriving);
+		radAir = findViewById(R.id.radAir);
 
-		radKM = (RadioButton) findViewById(R.id.radKM);
-		radMiles = (RadioButton) findViewById(R.id.radMiles);
+		radKM = findViewById(R.id.radKM);
+		radMiles = findViewById(R.id.radMiles);
 
-		ImageButton butFromLoc = (ImageButton) findViewById(R.id.butGetLocationFrom);
+		ImageButton butFromLoc = findViewById(R.id.butGetLocationFrom);
 		butFromLoc.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				getMyLocation(true);			
 			}
 		});
 		
-		ImageButton butToLoc = (ImageButton) findViewById(R.id.butGetLocationTo);
+		ImageButton butToLoc = findViewById(R.id.butGetLocationTo);
 		butToLoc.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				getMyLocation(false);
 			}
 		});
 
-		ImageButton butHomeFrom = (ImageButton) findViewById(R.id.butGetHomeFrom);
+		ImageButton butHomeFrom = findViewById(R.id.butGetHomeFrom);
 		butHomeFrom.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				getMyHomeLocation(true);
 			}
 		});
 
-		ImageButton butHomeTo = (ImageButton) findViewById(R.id.butGetHomeTo);
+		ImageButton butHomeTo = findViewById(R.id.butGetHomeTo);
 		butHomeTo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				getMyHomeLocation(false);
@@ -351,9 +351,9 @@ public class MainActivity extends Activity {
 		
 		Thread getAddressThread = new Thread(){
 	        public void run() {
-				RadioGroup radDistanceGroup = (RadioGroup) findViewById(R.id.radDistance);
+				RadioGroup radDistanceGroup = findViewById(R.id.radDistance);
 				int radioButtonID = radDistanceGroup.getCheckedRadioButtonId();
-				RadioButton distanceButton = (RadioButton) findViewById(radioButtonID);
+				RadioButton distanceButton = findViewById(radioButtonID);
 				// Child position in the group sets the mode: index 0 means driving or km, and any
 				// other index means air or miles. Reordering the buttons in the layout changes the
 				// meaning.
@@ -362,9 +362,9 @@ public class MainActivity extends Activity {
 				if (index == 0) {
 					driving = true;
 				}
-				RadioGroup radUnitsGroup = (RadioGroup) findViewById(R.id.radUnits);
+				RadioGroup radUnitsGroup = findViewById(R.id.radUnits);
 				radioButtonID = radUnitsGroup.getCheckedRadioButtonId();
-				RadioButton unitButton = (RadioButton) findViewById(radioButtonID);
+				RadioButton unitButton = findViewById(radioButtonID);
 				index = radUnitsGroup.indexOfChild(unitButton);
 				Boolean inKM = false;
 				if (index == 0) {
@@ -588,7 +588,7 @@ public class MainActivity extends Activity {
     }
 
 	private void setupAds() {
-		final AdView adView = (AdView)this.findViewById(R.id.adView);
+		final AdView adView = this.findViewById(R.id.adView);
 
 		AdListener listener = new AdListener() {
 	        @Override

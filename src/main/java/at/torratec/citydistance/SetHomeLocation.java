@@ -45,10 +45,10 @@ public class SetHomeLocation extends Activity
 		geo = new Geocoder(this);
 					
 		// get references to the views
-		progHomeLocation = (ProgressBar)this.findViewById(R.id.progEdiHomeLocation);
+		progHomeLocation = this.findViewById(R.id.progEdiHomeLocation);
 
 		autoCompleteAdapter = new AutoCompleteAdapter(this, android.R.layout.simple_dropdown_item_1line, GlobalSettings.autoCompleteLibrary);			 
-		ediHomeLocation = (AutoCompleteTextView) findViewById(R.id.ediHomeLocation);		
+		ediHomeLocation = findViewById(R.id.ediHomeLocation);		
 		ediHomeLocation.setAdapter(autoCompleteAdapter);
 		
 		ediHomeLocation.addTextChangedListener(new TextWatcher() {
@@ -75,7 +75,7 @@ public class SetHomeLocation extends Activity
 		// search on start.
 		ediHomeLocation.setText(homeLocation);
 		
-		Button saveHomeLocation = (Button)this.findViewById(R.id.butSaveHomeLocation);		
+		Button saveHomeLocation = this.findViewById(R.id.butSaveHomeLocation);		
 						
 		saveHomeLocation.setOnClickListener(new View.OnClickListener()
 		{
@@ -159,7 +159,7 @@ public class SetHomeLocation extends Activity
 
 	private void setupAds()
 	{
-		final AdView adView = (AdView) this.findViewById(R.id.adView);
+		final AdView adView = this.findViewById(R.id.adView);
         
         AdListener adListener = new AdListener()
         {
