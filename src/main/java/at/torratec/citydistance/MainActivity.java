@@ -421,10 +421,10 @@ public class MainActivity extends Activity {
 				// m in km prints as ".5 km".
 				DecimalFormat df = new DecimalFormat("#.0");
 				if (inKM) {
-					result = String.valueOf(df.format(distance/1000) + " km");
+					result = df.format(distance/1000) + " km";
 				} else {
 					// Converts metres to miles. For example, 10000 m × 0.00062137119 ≈ 6.2 mi.
-					result = String.valueOf(df.format(distance*0.00062137119) + " mi");
+					result = df.format(distance*0.00062137119) + " mi";
 				}
 				// Point used as decimal dot (internationalization)
 				result = result.replace(",", ".");
@@ -438,8 +438,7 @@ public class MainActivity extends Activity {
 	public void launchGoogleMaps(Location from, Location to) {
 			// Sending the intent explicitly to the Maps activity would throw if that package were
 			// absent, so this checks for the package first.
-			Boolean isAppInstalled = isAppInstalled("com.google.android.apps.maps");
-			if (isAppInstalled) {
+			if (isAppInstalled("com.google.android.apps.maps")) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 						Uri.parse("http://maps.google.com/maps?saddr="+from.getLatitude()+","+from.getLongitude()+"&daddr="+to.getLatitude()+","+to.getLongitude()));
 				intent.setClassName("com.google.android.apps.maps","com.google.android.maps.MapsActivity");
@@ -515,16 +514,13 @@ public class MainActivity extends Activity {
 		
 		
 		final AutoCompleteTextView view;
-		AutoCompleteAdapter adapter;
 		final ProgressBar prog;
 		
 		if (fromOrTo) {
 			view=ediFrom; 
-			adapter=autoCompleteAdapter;
 			prog=progEdiFrom;
 		} else {
 			view=ediTo; 
-			adapter=autoCompleteAdapter;
 			prog=progEdiTo;
 		}
 		String searchString = view.getText().toString();
@@ -541,13 +537,12 @@ public class MainActivity extends Activity {
 				afterInputTimer.cancel();
 			}
 			afterInputTimer = new Timer("afterInputTimerTask");
-			final AutoCompleteAdapter adapter1 = adapter;
 			afterInputTimerTask = new TimerTask() {
 				@Override
 				public void run() {
 					// The text is read again when the timer fires, not when it was scheduled, so
 					// the search uses the field's latest content.
-					GlobalSettings.doAutoCompleteSearch(MainActivity.this, view, adapter1, prog, geo, view.getText().toString());
+					GlobalSettings.doAutoCompleteSearch(MainActivity.this, view, autoCompleteAdapter, prog, geo, view.getText().toString());
 				}
 			};
 			afterInputTimer.schedule(afterInputTimerTask, afterInputTimerTaskWaitTime);	

@@ -111,9 +111,6 @@ public class SetHomeLocation extends Activity
 	
 	public void getAutocomplete()
 	{
-		final AutoCompleteTextView inputEdit = ediHomeLocation;
-		final AutoCompleteAdapter adapter = autoCompleteAdapter;
-		final ProgressBar prog = progHomeLocation;	
 		 
 		// On empty input any pending search is cancelled and none is started, so clearing the
 		// field never queries the geocoder.
@@ -141,7 +138,7 @@ public class SetHomeLocation extends Activity
 				
 				// Runs on the timer's background thread, not the UI thread; the text is read when
 				// the task fires, not when it was scheduled.
-				GlobalSettings.doAutoCompleteSearch(SetHomeLocation.this, inputEdit, adapter, prog, geo, inputEdit.getText().toString());
+				GlobalSettings.doAutoCompleteSearch(SetHomeLocation.this, ediHomeLocation, autoCompleteAdapter, progHomeLocation, geo, ediHomeLocation.getText().toString());
 			}	
 		};
 
