@@ -20,7 +20,7 @@ public class AppRater {
 	static final int LAUNCHES_UNTIL_PROMPT = 7;
 
 	public static void app_launched(Context mContext, String appTitle) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(PREF_DONT_SHOW_AGAIN, false)) {
 			return;
 		}

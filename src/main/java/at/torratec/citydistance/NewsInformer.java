@@ -21,7 +21,7 @@ public class NewsInformer {
 
 	public static void inform(Context mContext, String app_name) {
 		APP_TITLE = app_name;
-		SharedPreferences prefs = mContext.getSharedPreferences(prefNewsInformer, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(prefNewsInformer, Context.MODE_PRIVATE);
         if(!prefs.getBoolean(prefDontShowAgain, false)) {
              SharedPreferences.Editor editor = prefs.edit();
              showNewsDialog(mContext, editor);

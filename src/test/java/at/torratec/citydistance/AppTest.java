@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class AppTest extends TestSupport {
 
 		activity = startMain();
 		assertSame(news, ShadowDialog.getLatestDialog());
-		assertEquals(2, activity.getSharedPreferences(AppRater.PREFS_NAME, 0).getLong(AppRater.PREF_LAUNCH_COUNT, 0));
+		assertEquals(2, activity.getSharedPreferences(AppRater.PREFS_NAME, Context.MODE_PRIVATE).getLong(AppRater.PREF_LAUNCH_COUNT, 0));
 		assertEquals(2, GlobalSettings.getIntPref("appOpenings", 0, activity));
 	}
 
@@ -89,8 +90,8 @@ public class AppTest extends TestSupport {
 	/** Starts the app as the launches-th launch, days after the first, news read; returns the latest dialog. */
 	private static AlertDialog startAfter(long launches, long days) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("newsinformer", 0).edit().putBoolean("dontShowAgain1.9", true).commit();
-		app.getSharedPreferences(AppRater.PREFS_NAME, 0).edit().putLong(AppRater.PREF_LAUNCH_COUNT, launches - 1)
+		app.getSharedPreferences("newsinformer", Context.MODE_PRIVATE).edit().putBoolean("dontShowAgain1.9", true).commit();
+		app.getSharedPreferences(AppRater.PREFS_NAME, Context.MODE_PRIVATE).edit().putLong(AppRater.PREF_LAUNCH_COUNT, launches - 1)
 				.putLong(AppRater.PREF_DATE_FIRST_LAUNCH, System.currentTimeMillis() - days * 86400000L - 60000).commit();
 		startMain();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
