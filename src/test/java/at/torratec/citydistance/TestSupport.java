@@ -72,7 +72,7 @@ public abstract class TestSupport {
 	static void calculate(final MainActivity activity, String from, String to) throws Exception {
 		type(activity.ediFrom, from);
 		type(activity.ediTo, to);
-		activity.afterInputTimer.cancel(); // the suggestion search is another job
+		activity.afterInputTimer.cancel(); // no suggestion search here
 		activity.findViewById(R.id.butCalculate).performClick();
 		waitFor(() -> activity.getAddressPD == null || !activity.getAddressPD.isShowing());
 	}
